@@ -1,6 +1,7 @@
 package home.de.multiremote;
 
 import android.app.Activity;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
@@ -35,7 +36,8 @@ class MyMQTT {
         // A new random id per instance makes every MyMQTT a separate broker session.
         String clientId = MqttClient.generateClientId();
         client =
-                new MqttAndroidClient(activity.getApplicationContext(), "tcp://192.168.178.30:1883",
+                new MqttAndroidClient(activity.getApplicationContext(), PreferenceManager.getDefaultSharedPreferences(activity)
+                        .getString("mqtt_server", "tcp://192.168.178.30:1883"),
                         clientId);
 
         try {
