@@ -202,29 +202,37 @@ public class MainActivity extends Activity {
         sendDataThread.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        // Ends the send loop, which would otherwise outlive this activity.
+        sendDataThread.interrupt();
+        super.onDestroy();
+    }
+
     void transferData() {
         sendDataThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                // The loop never exits, so this thread holds the JoystickListener.class lock as
-                // long as it runs. Other code synchronized on that class waits meanwhile.
+                // The loop runs until onDestroy interrupts it, and this thread holds the
+                // JoystickListener.class lock until then. Other code synchronized on that class
+                // waits meanwhile.
                 synchronized (JoystickListener.class) {
                     while (true) {
                         // While connected, the full data array is resent every 100 ms, about ten
                         // times a second. Otherwise the connection is polled once a second.
                         if (BluetoothHandler.isConnected()) {
                             BluetoothHandler.write(DataStructure.data);
-                            // An interrupt only cuts the sleep short; the loop keeps going.
+                            // An interrupt ends the loop.
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                         } else {
                             try {
                                 Thread.sleep(1000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                return;
                             }
                         }
                     }

@@ -76,8 +76,8 @@ class MyMQTT {
     }
 
     /**
-     * Sends the values of these DataStructure constants themselves. DataStructure.data is not read
-     * here.
+     * Sends the current wheel speeds and directions, which JoystickListener keeps in these
+     * DataStructure fields. DataStructure.data is not read here.
      */
     void publishAll() {
         publish(DataStructure.DIRECTIONRECHTS, motorRightDirectionPath);

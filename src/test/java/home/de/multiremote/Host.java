@@ -13,6 +13,7 @@ import android.preference.PreferenceManager;
 import org.eclipse.paho.android.service.MqttService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.util.Set;
@@ -22,8 +23,14 @@ import java.util.Set;
  * bonded in the shadow Bluetooth adapter, and the broker setting pointed at mosquitto on this machine.
  */
 class Host {
+   static ActivityController<MainActivity> controller;
+
    static MainActivity launch() throws InterruptedException {
-      // A new app process starts with the static state as the code declares it.
+      // A new app process starts with the static state as the code declares it, and without the
+      // previous test's send loop.
+      if (controller != null) {
+         controller.get().sendDataThread.interrupt();
+      }
       DataStructure.data = new byte[]{0, 0, 0};
       DataStructure.FAHRLINKS = DataStructure.FAHRRECHTS = 0;
       DataStructure.DIRECTIONLINKS = DataStructure.DIRECTIONRECHTS = 0;
@@ -40,7 +47,8 @@ class Host {
       shadowOf(car).setName("HC-05");
       shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Set.of(car));
 
-      MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+      controller = Robolectric.buildActivity(MainActivity.class).setup();
+      MainActivity activity = controller.get();
       for (int i = 0; i < 250 && !activity.joystickListener.mqtt.client.isConnected(); i++) {
          Thread.sleep(20);
          shadowOf(Looper.getMainLooper()).idle();

@@ -30,4 +30,13 @@ public class MainActivityTest {
       assertTrue(activity.joystickListener.mqtt.client.isConnected());
       assertTrue(activity.sendDataThread.isAlive());
    }
+
+   @Test
+   public void recreatingEndsTheOldSendLoop() throws Exception {
+      MainActivity old = Host.launch();
+      Host.controller.recreate();
+      old.sendDataThread.join(3000);
+      assertFalse(old.sendDataThread.isAlive());
+      assertTrue(Host.controller.get().sendDataThread.isAlive());
+   }
 }
