@@ -63,8 +63,7 @@ public class BluetoothHandler {
     */
    public static boolean isConnected() {
       try {
-         boolean erg = connectSocket.isConnected();
-         return erg;
+         return connectSocket.isConnected();
       } catch (Exception e) {
          return false;
       }

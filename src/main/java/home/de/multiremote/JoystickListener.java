@@ -1,11 +1,8 @@
 package home.de.multiremote;
 
-import android.graphics.Point;
 import android.util.Log;
-import android.view.Display;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import home.de.multiremote.Helper.MyPoint;
 
@@ -40,26 +37,14 @@ public class JoystickListener implements View.OnTouchListener{
       // pointer of the same event.
       boolean reset = false;
 
-
-      TextView   tv = (TextView)activity.findViewById(R.id.textView1);
-      TextView tv2 = (TextView)activity.findViewById(R.id.textView2);
-
       int pointerCount = m.getPointerCount();
 
       for (int i = 0; i < pointerCount; ++i) {
          float x = m.getX(i);
          float y = m.getY(i);
-         int pointerId = m.getPointerId(i);
-         // Action and action index belong to the whole event, so they are the same for every
-         // pointer in this loop.
+         // The action belongs to the whole event, so it is the same for every pointer in this
+         // loop.
          int maskedAction = m.getActionMasked();
-         int pointerIndex = m.getActionIndex();
-
-         Display display = activity.getWindowManager().getDefaultDisplay();
-         Point size = new Point();
-         display.getSize(size);
-         int width = size.x;
-         int hight = size.y;
 
 
          activity.draw = view;
@@ -90,7 +75,7 @@ public class JoystickListener implements View.OnTouchListener{
                setResetPoint(left,m);
                break;
          }
-         if (ifCircleBoard(left == true ? activity.circleBigL : activity.circleBigR, new MyPoint(x, y))) {
+         if (ifCircleBoard(left ? activity.circleBigL : activity.circleBigR, new MyPoint(x, y))) {
             if (!reset) {
                activity.draw.setX(activity.calculateMiddleX((int) x));
                activity.draw.setY(activity.calculateMiddleY((int) y));
@@ -178,9 +163,6 @@ public class JoystickListener implements View.OnTouchListener{
       boolean ret = true;
 
       int radiusBig = viewBig.getWidth()/2;
-      int radiusSmall = activity.circleLeft.getWidth()/2;
-      float x = viewBig.getX();
-      float y = viewBig.getY();
 
       MyPoint pointMiddleBig = new MyPoint().caclculateMiddlePoint(viewBig, activity.circleBigR);
 
@@ -199,8 +181,6 @@ public class JoystickListener implements View.OnTouchListener{
 
 
       float hypothinuse = (float) Math.sqrt((Math.pow(bigToSmallX,2f) + Math.pow(bigToSmallY,2f)));
-      float middleRadius = radiusSmall;
-      middleRadius += hypothinuse;
       if(hypothinuse > radiusBig)
          ret = false;
 

@@ -41,18 +41,18 @@ public class MainActivity extends Activity {
         circleBigL = findViewById(R.id.bigcircleLeft);
         circleBigR = findViewById(R.id.bigcircleRight);
 
-        autonomSwitch = (Switch) findViewById(R.id.autonomSwitch);
-        kollisionSwitch = (Switch) findViewById(R.id.kollisionSwitch);
-        bluetoothSwitch = (Switch) findViewById(R.id.bluetoothSwitch);
-        recordBtn = (Button) findViewById(R.id.recordBtn);
+        autonomSwitch = findViewById(R.id.autonomSwitch);
+        kollisionSwitch = findViewById(R.id.kollisionSwitch);
+        bluetoothSwitch = findViewById(R.id.bluetoothSwitch);
+        recordBtn = findViewById(R.id.recordBtn);
         // The tag holds the record state: "stop" means not recording, "record" means recording.
         // The click handler reads and flips it.
         recordBtn.setTag("stop");
-        imageCar = (Button) findViewById(R.id.imageCar);
-        imageBluetooth = (Button) findViewById(R.id.imageBth);
-        imageWall = (Button) findViewById(R.id.imageWall);
-        textView1 = (TextView) findViewById(R.id.textView1);
-        textView2 = (TextView) findViewById(R.id.textView2);
+        imageCar = findViewById(R.id.imageCar);
+        imageBluetooth = findViewById(R.id.imageBth);
+        imageWall = findViewById(R.id.imageWall);
+        textView1 = findViewById(R.id.textView1);
+        textView2 = findViewById(R.id.textView2);
 
         //--------------------------------
         // Landscape
