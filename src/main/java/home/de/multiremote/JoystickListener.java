@@ -198,13 +198,13 @@ public class JoystickListener implements View.OnTouchListener{
          activity.draw.setX(activity.getMiddleXLeft());
          activity.draw.setY(activity.getMiddleYLeft());
          DataStructure.FAHRLINKS = 0;
-         mqtt.publish(0 ,"/car/motorleft/speed");
+         mqtt.publish(0 ,MyMQTT.motorLeftSpeedPath);
       }
       else{
          activity.draw.setX(activity.getMiddleXRight());
          activity.draw.setY(activity.getMiddleYRight());
          DataStructure.FAHRRECHTS = 0;
-         mqtt.publish(0 ,"/car/motorright/speed");
+         mqtt.publish(0 ,MyMQTT.motorRightSpeedPath);
 
       }
       mqtt.publishAll();
@@ -220,8 +220,8 @@ public class JoystickListener implements View.OnTouchListener{
          DataStructure.data[DataStructure.LENK] = 0;
          DataStructure.FAHRLINKS = 0;
          DataStructure.FAHRRECHTS = 0;
-         mqtt.publish(0 ,"/car/motorleft/speed");
-         mqtt.publish(0 ,"/car/motorright/speed");
+         mqtt.publish(0 ,MyMQTT.motorLeftSpeedPath);
+         mqtt.publish(0 ,MyMQTT.motorRightSpeedPath);
       }
       else{
          activity.draw.setX(activity.getMiddleXRight());

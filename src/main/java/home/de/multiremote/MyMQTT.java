@@ -15,7 +15,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 class MyMQTT {
-    public static final String motorrightSpeedPath = "/car/motorright/speed";
+    public static final String motorRightSpeedPath = "/car/motorright/speed";
     public static final String motorLeftSpeedPath = "/car/motorleft/speed";
     public static final String motorLeftDirectionPath = "/car/motorleft/direction";
     public static final String motorRightDirectionPath = "/car/motorright/direction";
@@ -82,7 +82,7 @@ class MyMQTT {
     void publishAll() {
         publish(DataStructure.DIRECTIONRECHTS, motorRightDirectionPath);
         publish(DataStructure.DIRECTIONLINKS,motorLeftDirectionPath);
-        publish(DataStructure.FAHRRECHTS, motorrightSpeedPath);
+        publish(DataStructure.FAHRRECHTS, motorRightSpeedPath);
         publish(DataStructure.FAHRLINKS, motorLeftSpeedPath);
     }
 }
