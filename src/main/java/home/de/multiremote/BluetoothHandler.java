@@ -72,7 +72,7 @@ public class BluetoothHandler {
    /**
     * Reports only whether the adapter is enabled, not whether the socket is connected.
     */
-   public static boolean isConnected2() {
+   public static boolean isAdapterEnabled() {
       BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
       if(!bluetoothAdapter.isEnabled()){

@@ -164,7 +164,7 @@ public class JoystickListener implements View.OnTouchListener{
 
       int radiusBig = viewBig.getWidth()/2;
 
-      MyPoint pointMiddleBig = new MyPoint().caclculateMiddlePoint(viewBig, activity.circleBigR);
+      MyPoint pointMiddleBig = new MyPoint().calculateMiddlePoint(viewBig, activity.circleBigR);
 
       float bigToSmallX;
       float bigToSmallY;
@@ -180,8 +180,8 @@ public class JoystickListener implements View.OnTouchListener{
          bigToSmallY = pointMiddleSmall.y - pointMiddleBig.y;
 
 
-      float hypothinuse = (float) Math.sqrt((Math.pow(bigToSmallX,2f) + Math.pow(bigToSmallY,2f)));
-      if(hypothinuse > radiusBig)
+      float hypotenuse = (float) Math.sqrt((Math.pow(bigToSmallX,2f) + Math.pow(bigToSmallY,2f)));
+      if(hypotenuse > radiusBig)
          ret = false;
 
       return ret;

@@ -155,8 +155,8 @@ public class BluetoothHandlerTest {
       assertEquals(0, BluetoothHandler.getRet()[0]);
 
       shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-      assertFalse(BluetoothHandler.isConnected2());
+      assertFalse(BluetoothHandler.isAdapterEnabled());
       shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-      assertTrue(BluetoothHandler.isConnected2());
+      assertTrue(BluetoothHandler.isAdapterEnabled());
    }
 }

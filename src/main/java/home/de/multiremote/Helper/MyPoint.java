@@ -18,7 +18,7 @@ public class MyPoint {
      * Overwrites and returns this. X shifts 60 left of circleBigR only when view shares its id.
      * Example: width 200 adds 100.
      */
-    public MyPoint caclculateMiddlePoint(View view, View circleBigR) {
+    public MyPoint calculateMiddlePoint(View view, View circleBigR) {
         float x=0,y=0;
         if (view.getId() == circleBigR.getId()){
             x=circleBigR.getX()-60;
