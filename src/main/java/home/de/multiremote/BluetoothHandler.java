@@ -25,13 +25,6 @@ public class BluetoothHandler {
       BluetoothDevice car = null;
       BluetoothAdapter Adapter = BluetoothAdapter.getDefaultAdapter();
       Set<BluetoothDevice> pairedDevices = Adapter.getBondedDevices();
-      // This loop reads each name and address but keeps neither.
-      if (pairedDevices.size() > 0) {
-         for (BluetoothDevice bt : pairedDevices) {
-            bt.getName();
-            bt.getAddress();
-         }
-      }
 
       for (BluetoothDevice btd : pairedDevices) {
          if ("HC-05".equals(btd.getName())) {
